@@ -168,8 +168,8 @@ public class ChatHeadService extends Service {
                 new BitmapDrawer().bitmap = BitmapFactory.decodeByteArray(loadedAvatar, 0, loadedAvatar.length);
                 circularDrawable.setBitmapOrTextOrIcon(new Object[]{loadedAvatar});
             } else if (chatTitle != null) {
-                // A title shorter than two characters gets neither an image nor a letter.
-                if (chatTitle.length() >= 2) {
+                // An empty title gets neither an image nor a letter.
+                if (chatTitle.length() >= 1) {
                     String firstLetter = chatTitle.trim().substring(0, 1);
                     circularDrawable.setBitmapOrTextOrIcon(new TextDrawer().setText(firstLetter).setBackgroundColor(generatedColor));
                 }
@@ -211,8 +211,8 @@ public class ChatHeadService extends Service {
         currentChat = new Chats(currentTitle, message, currentTime, database.getIdByTitle(currentTitle), "", "out", "");
         //Add To Database
         database.addChat(currentChat);
-        // unreadCount is the value loaded when the chat view was last built.
-        currentTitleRecord = new Titles(database.getIdByTitle(currentTitle), currentTitle, avatarBytes, unreadCount, currentTime);
+        // A reply marks the conversation read.
+        currentTitleRecord = new Titles(database.getIdByTitle(currentTitle), currentTitle, avatarBytes, 0, currentTime);
         database.updateTitle(currentTitleRecord);
         chatAdapter.add(currentChat);
         // The list is scrolled to the newly added last row.
@@ -494,7 +494,8 @@ public class ChatHeadService extends Service {
                         chatService.chatHeadViews.put(id, chatService.chatHeadView);
                     } else {
                         // Here visibleChats is the same list object as allChats, not a copy.
-                        // visibleStartIndex is left unchanged.
+                        // The window starts at 0, as LoadChatsRunnable expects of a short list.
+                        visibleStartIndex = 0;
                         visibleChats = new ArrayList<>();
                         visibleChats = allChats;
                         chatAdapter = new ChatDetailAdapter(chatService, visibleChats, chatService.currentTitle);
@@ -576,12 +577,11 @@ public class ChatHeadService extends Service {
             public void onItemLongClick(View view, int position) {
                 //Perform action on long click, this will copy message to clipboard
                 ClipboardManager clipboard = (ClipboardManager) parentAdapter.chatService.getSystemService(Context.CLIPBOARD_SERVICE);
-                // Only the text after the first ": " is copied, and the space after the colon is
-                // kept: "A: hi" becomes " hi". If there is no ": ", indexOf gives -1, so the whole
-                // string is copied.
-                ClipData clip = ClipData.newPlainText("text",
-                        chatAdapter.getItem(position).substring(chatAdapter.getItem(position).indexOf(": ") + 1,
-                                chatAdapter.getItem(position).length()));
+                // Only the text after the first ": " is copied: "A: hi" becomes "hi". If there is
+                // no ": ", the whole string is copied.
+                String message = chatAdapter.getItem(position);
+                ClipData clip = ClipData.newPlainText("text", message.contains(": ")
+                        ? message.substring(message.indexOf(": ") + 2) : message);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
                 }
