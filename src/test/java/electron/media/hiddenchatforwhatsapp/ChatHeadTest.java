@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
+import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,13 +83,16 @@ public class ChatHeadTest {
     public void sendRepliesThroughKeptNotification() {
         device.post("Dan", "hello");
         device.tap(0);
-        device.service.messageEditText.setText("on my way");
+        device.service.messageEditText.setText("on my way ");
+        device.service.messageEditText.setSelection(10);
+        device.click(device.service.emojiButton);
+        ((GridView) device.service.rootView.getChildAt(device.service.rootView.getChildCount() - 1)).performItemClick(null, 0, 0);
         device.click(device.service.sendButton);
         List<Intent> sent = shadowOf(device.service.getApplication()).getBroadcastIntents();
-        assertEquals("on my way", RemoteInput.getResultsFromIntent(sent.get(sent.size() - 1)).getCharSequence("reply_text").toString());
+        assertEquals("on my way \uD83D\uDE00", RemoteInput.getResultsFromIntent(sent.get(sent.size() - 1)).getCharSequence("reply_text").toString());
         List<Chats> chats = database.getChatsByTitle("Dan");
         assertEquals("out", chats.get(1).type);
-        assertEquals("on my way", ChatHeadService.chatAdapter.getItem(1));
+        assertEquals(chats.get(1).message, ChatHeadService.chatAdapter.getItem(1));
         assertEquals(0, database.getUnreadCount("Dan"));
 
         // A cancelled reply intent, no kept notification, and an empty field.

@@ -1,6 +1,7 @@
 package electron.media.hiddenchatforwhatsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,8 @@ public class ScreensTest {
     @Test
     public void goToAppShowsConversationAndRemovesHeads() {
         device.post("Gus", "see you");
+        NotificationManager notifications = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(111));
         device.tap(0);
         device.click(device.service.goToAppButton);
         ChatDetail detail = started(ChatDetail.class);
@@ -44,7 +47,6 @@ public class ScreensTest {
         ViewGroup content = detail.findViewById(android.R.id.content);
         assertEquals(1, ((RecyclerView) content.getChildAt(0)).getAdapter().getItemCount());
         assertTrue(device.heads().isEmpty());
-        NotificationManager notifications = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(111));
     }
 
