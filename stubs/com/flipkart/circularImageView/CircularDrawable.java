@@ -3,7 +3,6 @@
 package com.flipkart.circularImageView;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,13 +23,9 @@ public class CircularDrawable extends Drawable {
     private int borderWidth;
     private CircularNotificationDrawer notificationDrawer;
 
-    // The first item is drawn: a TextDrawer, or an image's encoded bytes.
+    // The first item is drawn: a TextDrawer, or a BitmapDrawer's image.
     public void setBitmapOrTextOrIcon(Object... items) {
-        content = items[0];
-        if (content instanceof byte[]) {
-            byte[] bytes = (byte[]) content;
-            content = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        }
+        content = items[0] instanceof BitmapDrawer ? ((BitmapDrawer) items[0]).bitmap : items[0];
         invalidateSelf();
     }
 

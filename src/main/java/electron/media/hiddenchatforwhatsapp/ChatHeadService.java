@@ -165,8 +165,9 @@ public class ChatHeadService extends Service {
                 e.printStackTrace();
             }
             if (loadedAvatar != null) {
-                new BitmapDrawer().bitmap = BitmapFactory.decodeByteArray(loadedAvatar, 0, loadedAvatar.length);
-                circularDrawable.setBitmapOrTextOrIcon(new Object[]{loadedAvatar});
+                BitmapDrawer avatarDrawer = new BitmapDrawer();
+                avatarDrawer.bitmap = BitmapFactory.decodeByteArray(loadedAvatar, 0, loadedAvatar.length);
+                circularDrawable.setBitmapOrTextOrIcon(avatarDrawer);
             } else if (chatTitle != null) {
                 // An empty title gets neither an image nor a letter.
                 if (chatTitle.length() >= 1) {
@@ -186,11 +187,13 @@ public class ChatHeadService extends Service {
             return circularDrawable;
         } else {
             if (loadedAvatar == null) {
-                String firstLetter = chatTitle.trim().substring(0, 1);
+                // No title is stored for this key, so the head is a plain circle with no letter.
+                String firstLetter = "";
                 circularDrawable.setBitmapOrTextOrIcon(new TextDrawer().setText(firstLetter).setBackgroundColor(generatedColor));
             } else {
-                new BitmapDrawer().bitmap = BitmapFactory.decodeByteArray(loadedAvatar, 0, loadedAvatar.length);
-                circularDrawable.setBitmapOrTextOrIcon(new Object[]{loadedAvatar});
+                BitmapDrawer avatarDrawer = new BitmapDrawer();
+                avatarDrawer.bitmap = BitmapFactory.decodeByteArray(loadedAvatar, 0, loadedAvatar.length);
+                circularDrawable.setBitmapOrTextOrIcon(avatarDrawer);
             }
             circularDrawable.setBorder(Color.parseColor(defaultPreferences.getString("colorType", "#ffffff")), defaultPreferences.getInt("bubbles_width_border", 3));
             return circularDrawable;
@@ -369,6 +372,9 @@ public class ChatHeadService extends Service {
             chatService.savedChatPreferences.edit().putInt("attached", 1).apply();
 
             //Inflate the layout
+            // The map is emptied before the lookup, so each attach builds the chat anew with the
+            // messages that came while it was closed, and detachView and removeView find its view.
+            chatService.chatHeadViews.clear();
             View chatView = chatService.chatHeadViews.get(id);
             LayoutInflater inflater = (LayoutInflater) chatService.getSystemService(LAYOUT_INFLATER_SERVICE);
             if (chatView == null) {
@@ -517,7 +523,6 @@ public class ChatHeadService extends Service {
             chatService.emojiActions = new EmojIconActions(chatService, chatService.rootView, chatService.messageEditText, chatService.emojiButton);
             chatService.emojiActions.ShowEmojIcon();
             parent.addView(chatView);
-            chatService.chatHeadViews.clear();
             return chatView;
         }
 

@@ -10,6 +10,10 @@ import android.app.RemoteInput;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -50,6 +54,11 @@ public class ChatHeadTest {
     public void messageShowsOneHeadPerConversation() {
         device.post("Alice", "hi");
         assertEquals(String.valueOf(database.getIdByTitle("Alice")), device.heads().get(0).getKey());
+        Bitmap drawn = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        Drawable head = device.heads().get(0).getDrawable();
+        head.setBounds(0, 0, 40, 40);
+        head.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(20, 20));
         Notification foreground = shadowOf(device.service).getLastForegroundNotification();
         assertEquals("invisible_chat", foreground.getChannelId());
         assertEquals("You have new messages", foreground.extras.getCharSequence(Notification.EXTRA_TITLE));
@@ -76,6 +85,7 @@ public class ChatHeadTest {
         device.idle();
         assertEquals(40, ChatHeadService.chatAdapter.getItemCount());
         device.tap(0);
+        assertNull(device.service.chatHeadView.getParent());
         assertEquals(0, database.getUnreadCount("Carol"));
     }
 

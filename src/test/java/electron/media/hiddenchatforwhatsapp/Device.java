@@ -8,6 +8,8 @@ import android.app.RemoteInput;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -43,10 +45,12 @@ class Device {
         post("com.whatsapp", from, text, true);
     }
 
-    // A notification of the package, with a reply action under "reply_text" when reply is set.
+    // A notification of the package with a red avatar, and a reply action under "reply_text" when
+    // reply is set.
     void post(String packageName, String from, String text, boolean reply) {
         Notification.Builder builder = new Notification.Builder(app, "messages")
-                .setSmallIcon(android.R.drawable.sym_action_chat).setContentTitle(from).setContentText(text);
+                .setSmallIcon(android.R.drawable.sym_action_chat).setContentTitle(from).setContentText(text)
+                .setLargeIcon(Bitmap.createBitmap(new int[]{Color.RED}, 1, 1, Bitmap.Config.ARGB_8888));
         if (reply) {
             builder.addAction(new Notification.Action.Builder(null, "Reply", replyIntent(from))
                     .addRemoteInput(new RemoteInput.Builder("reply_text").build()).build());
