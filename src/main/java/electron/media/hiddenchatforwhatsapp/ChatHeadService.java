@@ -60,7 +60,7 @@ public class ChatHeadService extends Service {
     private final IBinder binder = new LocalBinder(this, this);
     SharedPreferences savedChatPreferences, defaultPreferences;
     boolean needsChatHeadSetup;
-    static android.os.Handler mainHandler;
+    static Handler mainHandler;
     NoPredictiveLayoutManager chatLayoutManager;
     static Database database;
     static SharedPreferences preferences;
@@ -130,7 +130,7 @@ public class ChatHeadService extends Service {
         needsChatHeadSetup = true;
         // Handler() binds to the looper of the calling thread. onCreate runs on the main thread,
         // so posted tasks run on the main thread.
-        mainHandler = new android.os.Handler();
+        mainHandler = new Handler();
 
     }
 
@@ -188,8 +188,7 @@ public class ChatHeadService extends Service {
         } else {
             if (loadedAvatar == null) {
                 // No title is stored for this key, so the head is a plain circle with no letter.
-                String firstLetter = "";
-                circularDrawable.setBitmapOrTextOrIcon(new TextDrawer().setText(firstLetter).setBackgroundColor(generatedColor));
+                circularDrawable.setBitmapOrTextOrIcon(new TextDrawer().setText("").setBackgroundColor(generatedColor));
             } else {
                 BitmapDrawer avatarDrawer = new BitmapDrawer();
                 avatarDrawer.bitmap = BitmapFactory.decodeByteArray(loadedAvatar, 0, loadedAvatar.length);
@@ -232,7 +231,7 @@ public class ChatHeadService extends Service {
         // the foreground notification cannot be posted.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "invisible_chat")
                 .setContentIntent(pendingIntent)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.invisiblechaticon)
                 .setContentTitle("You have new messages")
@@ -394,9 +393,9 @@ public class ChatHeadService extends Service {
                 chatService.centerTitleView = chatService.chatHeadView.findViewById(R.id.centerTitle);
                 chatService.centerTitleView.setText(chatService.currentTitle);
                 chatService.swipeRefreshLayout.setOnRefreshListener(new RefreshListener(this));
-                chatService.sendButton.setOnClickListener(new android.view.View.OnClickListener() {
+                chatService.sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(android.view.View view) {
+                    public void onClick(View view) {
                         String messageSent = chatService.messageEditText.getText().toString();
                         if (!TextUtils.isEmpty(messageSent)) {
                             // A reply is tried only if a stored notification exists for the
@@ -445,9 +444,9 @@ public class ChatHeadService extends Service {
                 }
                 chatService.goToAudioButton.setOnClickListener(new AudioButtonClickListener(this));
 
-                chatService.goToAppButton.setOnClickListener(new android.view.View.OnClickListener() {
+                chatService.goToAppButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(android.view.View view) {
+                    public void onClick(View view) {
                         // ChatDetail reads the title and id from these preferences.
                         preferences.edit().putString("title", chatService.currentTitle).apply();
                         preferences.edit().putInt("id", Integer.valueOf(id)).apply();
@@ -502,7 +501,6 @@ public class ChatHeadService extends Service {
                         // Here visibleChats is the same list object as allChats, not a copy.
                         // The window starts at 0, as LoadChatsRunnable expects of a short list.
                         visibleStartIndex = 0;
-                        visibleChats = new ArrayList<>();
                         visibleChats = allChats;
                         chatAdapter = new ChatDetailAdapter(chatService, visibleChats, chatService.currentTitle);
                         chatRecyclerView.setAdapter(chatAdapter);
@@ -800,7 +798,6 @@ public class ChatHeadService extends Service {
                         // replaced on every reload.
                         visibleChats = new ArrayList<>(allChats.subList(visibleStartIndex, allChats.size()));
                     } else {
-                        visibleChats = new ArrayList<>();
                         visibleChats = allChats;
                     }
                 } catch (Exception e) {
