@@ -79,7 +79,7 @@ public class ChatHeadService extends Service {
     SwipeRefreshLayout swipeRefreshLayout;
     SimpleDateFormat dateFormat;
     String currentTime;
-    private nwm notificationStore;
+    private NotificationStore notificationStore;
     byte[] avatarBytes;
 
     @SuppressLint("StaticFieldLeak")
@@ -124,7 +124,7 @@ public class ChatHeadService extends Service {
         //Create Preference for detecting if Chat head is in background or not
         savedChatPreferences = getSharedPreferences("SavedCL", Context.MODE_PRIVATE);
         defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        notificationStore = nwm.getInstance();
+        notificationStore = NotificationStore.getInstance();
 
         //Boolean.TRUE to setup chat head
         needsChatHeadSetup = true;
@@ -360,7 +360,7 @@ public class ChatHeadService extends Service {
             Show Chat UI
              */
             //Set Notification
-            chatService.notificationStore = nwm.getInstance();
+            chatService.notificationStore = NotificationStore.getInstance();
             //Get Chat Title
             chatService.currentTitle = database.getTitleById(Integer.valueOf(id));
             // Save Chat title in Preferences
@@ -402,8 +402,8 @@ public class ChatHeadService extends Service {
                             // conversation title. The unread count is reset, the badge is redrawn
                             // and the message is stored locally only when sendReply reports
                             // success.
-                            nw currentNotificationInfo = chatService.notificationStore.getNotificationByConverName(preferences.getString("title", ""));
-                            MS messageSender = new MS(chatService);
+                            NotificationInfo currentNotificationInfo = chatService.notificationStore.getNotificationByConverName(preferences.getString("title", ""));
+                            MessageSender messageSender = new MessageSender(chatService);
                             if (currentNotificationInfo != null) {
                                 if (messageSender.sendReply(preferences.getString("title", ""), messageSent)) {
                                     database.setUnreadCount(Integer.valueOf(id), 0);

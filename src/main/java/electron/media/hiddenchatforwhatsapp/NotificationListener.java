@@ -51,7 +51,7 @@ public class NotificationListener extends NotificationListenerService {
         if (notification.actions != null) {
             for (Notification.Action action : notification.actions) {
                 if (action.getRemoteInputs() != null) {
-                    nwm.getInstance().add(new nw(conversation, action.actionIntent, action.getRemoteInputs()));
+                    NotificationStore.getInstance().add(new NotificationInfo(conversation, action.actionIntent, action.getRemoteInputs()));
                 }
             }
         }

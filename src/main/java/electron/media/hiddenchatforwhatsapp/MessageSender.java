@@ -7,15 +7,15 @@ import android.content.Intent;
 import android.os.Bundle;
 
 // Sends a reply through the reply action of a conversation's kept notification.
-public class MS {
+public class MessageSender {
     private final Context context;
 
-    public MS(Context context) {
+    public MessageSender(Context context) {
         this.context = context;
     }
 
     public boolean sendReply(String conversation, String message) {
-        nw notification = nwm.getInstance().getNotificationByConverName(conversation);
+        NotificationInfo notification = NotificationStore.getInstance().getNotificationByConverName(conversation);
         if (notification == null) {
             return false;
         }
