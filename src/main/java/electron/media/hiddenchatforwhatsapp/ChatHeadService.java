@@ -239,7 +239,7 @@ public class ChatHeadService extends Service {
         startForeground(notificationForegroundId, builder.build());
     }
 
-    public void DefaultChatHeadManager() {
+    public void setupChatHeadManager() {
         try {
             // This guard keeps a second manager and window container from being created while
             // heads exist. onChatHeadRemoved sets the flag again when the last head goes, so the
@@ -275,7 +275,7 @@ public class ChatHeadService extends Service {
         // which attachView, detachView and createCircularDrawable turn back into a number with
         // Integer.valueOf.
         currentChatId = database.getIdByTitle(id);
-        DefaultChatHeadManager();
+        setupChatHeadManager();
         if (chatHeadManager.findChatHeadByKey(String.valueOf(currentChatId)) == null) {
             chatHeadManager.addChatHead(String.valueOf(currentChatId), false, true);
         } else {
@@ -339,7 +339,7 @@ public class ChatHeadService extends Service {
         @Override
         public void onChatHeadAnimateEnd(ChatHead chatHead) {
             // The spring's current value is stored as an int. It is read back in
-            // DefaultChatHeadManager() the next time the manager is built.
+            // setupChatHeadManager() the next time the manager is built.
             if (chatHead.getVerticalSpring() != null)
                 preferences.edit().putInt("vertical", (int) chatHead.getVerticalSpring().getCurrentValue()).apply();
         }
